@@ -1,0 +1,105 @@
+package com.obdaren.nativeutil;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+
+/**
+ * Shrinks the image at picturePath in place on a background thread, rewrites it as JPEG, then
+ * reports the path to JS.
+ */
+public class CropImageFunction {
+    private static final String TAG = CropImageFunction.class.getSimpleName();
+
+    public static void apply(final String picturePath) {
+        Log.d(TAG, "file path --> " + picturePath);
+        File f = new File(picturePath);
+        if (f.exists()) {
+            Log.d(TAG, "file exist--> " + picturePath);
+            BaseEntryActivity act = (BaseEntryActivity) BaseEntryActivity.getContext();
+            act.getBGThreadHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    String str = picturePath;
+                    Log.d(CropImageFunction.TAG, "BGThread crop iamge--> " + picturePath);
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    // The first decode only reads dimensions, so no pixels are allocated before
+                    // the sample size is chosen.
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(picturePath, opts);
+                    opts.inJustDecodeBounds = false;
+                    int w = opts.outWidth;
+                    int h = opts.outHeight;
+                    float hh = 600.0f;
+                    float ww = 600.0f;
+                    // Downsample so the longer side ends up near 600 pixels
+                    int be = 1;
+                    // Square images fall through both branches and keep be at 1. Example: a
+                    // 2400x1800 image gives be 4, decoding at 600x450.
+                    if (w > h && w > ww) {
+                        be = (int) (opts.outWidth / ww);
+                    } else if (w < h && h > hh) {
+                        be = (int) (opts.outHeight / hh);
+                    }
+                    // inSampleSize must be at least 1; the integer division already yields at
+                    // least 1 here, so this is a guard.
+                    if (be <= 0) {
+                        be = 1;
+                    }
+                    opts.inSampleSize = be;
+                    Bitmap bitmap2 = BitmapFactory.decodeFile(picturePath, opts);
+                    // The source file is deleted before the output stream opens; a failed write
+                    // then leaves no file at all.
+                    File file = new File(picturePath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    FileOutputStream foutput = null;
+                    try {
+                        Log.d(CropImageFunction.TAG, "FileOutputStream crop iamge--> " + picturePath);
+                        foutput = new FileOutputStream(file);
+                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+                        foutput.flush();
+                        // str only gets the absolute path after a successful write; otherwise JS
+                        // receives the original picturePath.
+                        str = file.getAbsolutePath();
+                    } catch (FileNotFoundException ex) {
+                        Log.e(CropImageFunction.TAG, ex.getMessage(), ex);
+                    } catch (IOException ex2) {
+                        Log.e(CropImageFunction.TAG, ex2.getMessage(), ex2);
+                    } finally {
+                        if (foutput != null) {
+                            try {
+                                foutput.close();
+                            } catch (Exception e) {
+                            }
+                        }
+                        // Recycling in finally frees the pixels even when writing fails.
+                        bitmap2.recycle();
+                    }
+                    final String mpicturePath = str;
+                    // The callback always reports true, even when the write threw.
+                    Cocos2dxHelper.runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d(CropImageFunction.TAG, "Cocos2dxJavascriptJavaBridge evalString--> " + picturePath);
+                            // Escape the path so it stays inside the JS string literal
+                            String jsPath = mpicturePath.replace("\\", "\\\\").replace("\"", "\\\"");
+                            Cocos2dxJavascriptJavaBridge.evalString("app.native.callbacks.onCropImageResult(true, \"" + jsPath + "\")");
+                        }
+                    });
+                }
+            });
+            return;
+        }
+        Log.d(TAG, "file --> " + picturePath + "not exist!");
+    }
+}
