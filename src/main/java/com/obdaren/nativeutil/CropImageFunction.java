@@ -42,9 +42,8 @@ public class CropImageFunction {
                     float ww = 600.0f;
                     // Downsample so the longer side ends up near 600 pixels
                     int be = 1;
-                    // Square images fall through both branches and keep be at 1. Example: a
-                    // 2400x1800 image gives be 4, decoding at 600x450.
-                    if (w > h && w > ww) {
+                    // Example: a 2400x1800 image gives be 4, decoding at 600x450.
+                    if (w >= h && w > ww) {
                         be = (int) (opts.outWidth / ww);
                     } else if (w < h && h > hh) {
                         be = (int) (opts.outHeight / hh);

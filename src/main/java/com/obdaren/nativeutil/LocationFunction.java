@@ -320,9 +320,9 @@ public class LocationFunction implements LocationListener{
 			eval.append(eventName);
 			eval.append("\", JSON.parse(decodeURIComponent(\"");
 			// URL-encoding keeps quotes and backslashes in the JSON from breaking the script
-			// string literal. decodeURIComponent reverses it on the script side; the encoder's "+"
-			// for spaces is not turned back into a space.
-			eval.append(URLEncoder.encode(json.toString(), "utf-8"));
+			// string literal. decodeURIComponent reverses it on the script side; it does not turn
+			// "+" back into a space, so spaces go as "%20" (a real "+" is already "%2B").
+			eval.append(URLEncoder.encode(json.toString(), "utf-8").replace("+", "%20"));
 			eval.append("\")));");
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, e.getMessage(), e);

@@ -1,0 +1,8 @@
+package com.beldedor.ads.adapter.model;
+
+public enum AdType {
+    BANNER,
+    RECTANGLE,
+    INTERSTITIAL,
+    REWARDVIDEO
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AdColony SDK (not served by any reachable registry): only the members the
+ * AdColony adapter calls. Zones given to configure are filled, other zones are not; callbacks
+ * arrive on the main looper.
+ */
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {
+    }
+
+    public void onOpened(AdColonyInterstitial ad) {
+    }
+
+    public void onClosed(AdColonyInterstitial ad) {
+    }
+
+    public void onClicked(AdColonyInterstitial ad) {
+    }
+}

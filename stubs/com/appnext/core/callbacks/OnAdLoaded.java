@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AppNext SDK (not served by any reachable registry): only the members the
+ * AppNext adapter calls. Placement ids that are UUIDs are filled, others get an ad error;
+ * callbacks arrive on the main looper.
+ */
+package com.appnext.core.callbacks;
+
+public interface OnAdLoaded {
+    void adLoaded();
+}

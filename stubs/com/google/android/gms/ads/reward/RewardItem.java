@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google AdMob's rewarded video SDK (not served by any reachable registry): only the
+ * members the AdMob adapter calls. Ad unit ids of the form ca-app-pub-<digits>/<digits> are
+ * filled, others fail; callbacks arrive on the main looper.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
