@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import com.obdaren.nativeutil.BaseEntryActivity;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.fail;
@@ -84,18 +84,18 @@ public class TestSupport {
         idle();
     }
 
-    /** Answers the last system permission prompt, granting or denying all it asked for. */
+    /** Answers the system permission prompt as the user would, granting or denying all it asked for. */
     public static String[] answerSystemPrompt(Activity activity, boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        String[] permissions = request.requestedPermissions;
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[permissions.length];
-        for (int i = 0; i < permissions.length; i++) {
-            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (granted) {
             grant(permissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         idle();
         return permissions;
     }
@@ -103,6 +103,7 @@ public class TestSupport {
     /** The params of the last event the script got, decoded as decodeURIComponent does; null if none. */
     public static JSONObject event(String name) throws Exception {
         String prefix = "cc.eventManager.dispatchCustomEvent(\"" + name + "\", JSON.parse(decodeURIComponent(\"";
+        idle();
         JSONObject found = null;
         for (String script : Cocos2dxJavascriptJavaBridge.getScripts()) {
             if (script.startsWith(prefix)) {
@@ -114,6 +115,7 @@ public class TestSupport {
     }
 
     public static int eventCount(String name) {
+        idle();
         int count = 0;
         for (String script : Cocos2dxJavascriptJavaBridge.getScripts()) {
             if (script.contains("dispatchCustomEvent(\"" + name + "\"")) {

@@ -101,11 +101,12 @@ public class BaseEntryActivity extends Cocos2dxActivity {
         permissionsCallback = null;
         List<String> rejected = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
-            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 rejected.add(permissions[i]);
             }
         }
-        callback.onRequestPermissionResult(rejected.isEmpty(), rejected);
+        // Empty arrays mean the request was interrupted, which counts as a refusal.
+        callback.onRequestPermissionResult(grantResults.length > 0 && rejected.isEmpty(), rejected);
     }
 
     /**
