@@ -39,8 +39,10 @@ public class CopyImageFunction {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // If the asset failed to open or decode, bitmap is still null and compress throws,
-            // which this IOException catch does not handle.
+            // An asset that failed to open or decode leaves nothing to write.
+            if (bitmap == null) {
+                return;
+            }
             try {
                 file.createNewFile();
                 FileOutputStream fOut = new FileOutputStream(file);
@@ -73,9 +75,8 @@ public class CopyImageFunction {
             if (!desFile.getParentFile().exists()) {
                 desFile.getParentFile().mkdirs();
             }
-            try {
-                FileInputStream fs = new FileInputStream(srcFile);
-                FileOutputStream fo = new FileOutputStream(desFile);
+            try (FileInputStream fs = new FileInputStream(srcFile);
+                 FileOutputStream fo = new FileOutputStream(desFile)) {
                 byte[] b = new byte[1024];
                 while (true) {
                     int c = fs.read(b);

@@ -55,18 +55,27 @@ public class CropImageFunction {
                     }
                     opts.inSampleSize = be;
                     Bitmap bitmap2 = BitmapFactory.decodeFile(picturePath, opts);
-                    // The source file is deleted before the output stream opens; a failed write
-                    // then leaves no file at all.
+                    // The shrunk picture is written beside the source, which it replaces only once
+                    // written; a picture that can't be decoded or written stays as it was.
                     File file = new File(picturePath);
-                    if (file.exists()) {
-                        file.delete();
-                    }
+                    File temp = new File(picturePath + ".crop");
+                    boolean cropped = false;
                     FileOutputStream foutput = null;
                     try {
                         Log.d(CropImageFunction.TAG, "FileOutputStream crop iamge--> " + picturePath);
-                        foutput = new FileOutputStream(file);
-                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
+                        if (bitmap2 == null) {
+                            throw new IOException("cannot decode " + picturePath);
+                        }
+                        foutput = new FileOutputStream(temp);
+                        if (!bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, foutput)) {
+                            throw new IOException("cannot encode " + picturePath);
+                        }
                         foutput.flush();
+                        foutput.close();
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        cropped = temp.renameTo(file);
                         // str only gets the absolute path after a successful write; otherwise JS
                         // receives the original picturePath.
                         str = file.getAbsolutePath();
@@ -82,17 +91,20 @@ public class CropImageFunction {
                             }
                         }
                         // Recycling in finally frees the pixels even when writing fails.
-                        bitmap2.recycle();
+                        if (bitmap2 != null) {
+                            bitmap2.recycle();
+                        }
+                        temp.delete();
                     }
                     final String mpicturePath = str;
-                    // The callback always reports true, even when the write threw.
+                    final boolean result = cropped;
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.d(CropImageFunction.TAG, "Cocos2dxJavascriptJavaBridge evalString--> " + picturePath);
                             // Escape the path so it stays inside the JS string literal
                             String jsPath = mpicturePath.replace("\\", "\\\\").replace("\"", "\\\"");
-                            Cocos2dxJavascriptJavaBridge.evalString("app.native.callbacks.onCropImageResult(true, \"" + jsPath + "\")");
+                            Cocos2dxJavascriptJavaBridge.evalString("app.native.callbacks.onCropImageResult(" + result + ", \"" + jsPath + "\")");
                         }
                     });
                 }

@@ -463,8 +463,7 @@ public class GetDeviceInfoFunction {
 		String cpuInfoPath = "/proc/cpuinfo";
 		String result = "|";
 		String[] cols = new String[] { "", "" };
-		try {
-			FileReader fr = new FileReader(cpuInfoPath);
+		try (FileReader fr = new FileReader(cpuInfoPath)) {
 			BufferedReader br = new BufferedReader(fr, 8192);
 			// Drops the key and the colon tokens. For "Processor : ARMv7 rev 1" this gives "ARMv7
 			// rev 1 " with a trailing space.

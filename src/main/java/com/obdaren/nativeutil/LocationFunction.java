@@ -132,8 +132,8 @@ public class LocationFunction implements LocationListener{
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Posted to the UI thread because requestLocationUpdates without a Looper needs
-				// the calling thread's Looper.
+				// Posted to the UI thread, where the permission prompts run. Updates arrive on the
+				// background thread, so reverse geocoding never blocks the UI.
 				getInstance(context).startLocationUpdate();
 			}
 		});
@@ -222,7 +222,7 @@ public class LocationFunction implements LocationListener{
 								// Devices without a network provider only log, and no location
 								// event is sent.
 								if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
-									locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, getInstance(context));
+									locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, getInstance(context), act.getBGThreadHandler().getLooper());
 								} else {
 									Log.d(TAG , "无法定位");
 								}
@@ -245,7 +245,7 @@ public class LocationFunction implements LocationListener{
 												if(isAllGranted){
 													try {
 														if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
-															locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, getInstance(context));
+															locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, getInstance(context), act.getBGThreadHandler().getLooper());
 														} else {
 															Log.d(TAG, "无法定位");
 														}

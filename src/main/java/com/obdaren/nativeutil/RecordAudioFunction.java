@@ -35,10 +35,10 @@ public class RecordAudioFunction {
         				
         				
         				if(!isAllGranted) {
-        					// A false rationale flag for either permission sends the user to the
-        					// settings guide instead of asking again.
-        					if (!ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.RECORD_AUDIO) ||
-        							!ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        					// A false rationale flag for either permission still missing sends the user
+        					// to the settings guide instead of asking again (a granted one has none).
+        					if (!CheckPermissionFunction.apply(Manifest.permission.RECORD_AUDIO) && !ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.RECORD_AUDIO) ||
+        							!CheckPermissionFunction.apply(Manifest.permission.READ_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_EXTERNAL_STORAGE)) {
         						act.showGuideToSettingForPermissionAlert(act.getString(R.string.aladin_permission_reason_record_audio));
         					}
         					// Sent on every refusal, whether or not the settings guide was shown.

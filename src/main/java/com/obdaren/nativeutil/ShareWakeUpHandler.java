@@ -63,7 +63,7 @@ public class ShareWakeUpHandler {
                 	String val=uri.getQueryParameter(n);
                 	// Names whose lookup gives null are skipped, which drops the values added as
                 	// names above.
-                	if (n!=null && n!="" && val!=null) {
+                	if (n!=null && !n.isEmpty() && val!=null) {
                 		try {
 							json.put(n, val);
 						} catch (JSONException e) {

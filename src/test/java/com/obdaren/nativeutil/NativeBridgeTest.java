@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
 import static testsupport.TestSupport.event;
+import static testsupport.TestSupport.eventCount;
 import static testsupport.TestSupport.grant;
 import static testsupport.TestSupport.idle;
 import static testsupport.TestSupport.startApp;
@@ -119,6 +121,10 @@ public class NativeBridgeTest {
         Files.write(existing.toPath(), new byte[] {1, 2, 3});
         CopyImageFunction.copyImage("placeholder.png", existing.getPath());
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(existing.toPath()));
+
+        File none = new File(dir, "none.png");
+        CopyImageFunction.copyImage("missing.png", none.getPath());
+        assertFalse(none.exists());
     }
 
     @Test
@@ -160,6 +166,17 @@ public class NativeBridgeTest {
     }
 
     @Test
+    public void cropOfAFileThatIsNoPictureKeepsItAndTellsTheScript() throws Exception {
+        File file = new File(dir, "note.jpg");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        CropImageFunction.apply(file.getPath());
+        await(() -> !Cocos2dxJavascriptJavaBridge.getScripts().isEmpty());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
+        assertEquals("app.native.callbacks.onCropImageResult(false, \"" + file.getPath() + "\")",
+                Cocos2dxJavascriptJavaBridge.getScripts().get(0));
+    }
+
+    @Test
     public void deviceInfoHasAllTenKeys() throws Exception {
         JSONObject info = new JSONObject(GetDeviceInfoFunction.apply());
         for (String key : new String[] {"deviceId", "deviceName", "deviceModel", "installInfo", "productInfo",
@@ -194,8 +211,18 @@ public class NativeBridgeTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(25.033);
         location.setLongitude(121.565);
+        // Updates (and their geocoding) belong to the background thread: held there, none reaches the script.
+        CountDownLatch held = new CountDownLatch(1);
+        activity.getBGThreadHandler().post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        idle();
+        assertNull(event("GET_LOCATION_INFO"));
+        held.countDown();
+        await(() -> eventCount("GET_LOCATION_INFO") > 0);
 
         JSONObject event = event("GET_LOCATION_INFO");
         assertEquals(25.033, event.getDouble("latitude"), 1e-9);
