@@ -8,7 +8,10 @@ import com.beldedor.ads.adapter.impl.rewardvideo.AdMobRewardVideoAdapter;
 import com.beldedor.ads.adapter.impl.rewardvideo.AppNextRewardVideoAdapter;
 import com.beldedor.ads.adapter.model.AffInfo;
 import com.beldedor.ads.manager.load.LoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -106,6 +109,24 @@ public class RewardVideoAdaptersTest {
         assertFalse(adapter.isReady());
         adapter.destroy();
         assertFalse(adapter.hasAdObject());
+    }
+
+    @Test
+    public void adMobLoadsAgainAfterTheSdkThrows() throws Exception {
+        AdMobRewardVideoAdapter adapter = AdMobRewardVideoAdapter.getInstance(app());
+        Field ad = AdMobRewardVideoAdapter.class.getDeclaredField("rewardedVideoAd");
+        ad.setAccessible(true);
+        ad.set(adapter, new RewardedVideoAd() {
+            @Override
+            public void loadAd(String adUnitId, AdRequest request) {
+                throw new IllegalStateException("no load");
+            }
+        });
+        AffInfo info = affInfo("admob");
+        info.adUnitId = "ca-app-pub-1234567890/987654";
+        assertEquals("error admob: AdmobRewardVideoAdapter failed with throwable: no load", load(adapter, info));
+        adapter.destroy();
+        assertEquals("loaded admob", load(adapter, info));
     }
 
     @Test

@@ -28,8 +28,10 @@ public class AdColonyRewardVideoAdapter extends BaseRewardVideoAdapter {
     AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
 
 		public void onRequestFilled(AdColonyInterstitial ad) {
-            // Kept for isReady and show; a later fill replaces the earlier ad without destroying
-            // it.
+            // Kept for isReady and show; a later fill destroys the earlier ad it replaces.
+            if (AdColonyRewardVideoAdapter.this.interstitial != null) {
+                AdColonyRewardVideoAdapter.this.interstitial.destroy();
+            }
             AdColonyRewardVideoAdapter.this.interstitial = ad;
             if (AdColonyRewardVideoAdapter.this.loadCallback != null) {
                 AdColonyRewardVideoAdapter.this.loadCallback.onLoaded(AdColonyRewardVideoAdapter.this.affInfo.getName());

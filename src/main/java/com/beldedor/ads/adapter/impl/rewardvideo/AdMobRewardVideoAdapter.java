@@ -28,7 +28,7 @@ public class AdMobRewardVideoAdapter extends BaseRewardVideoAdapter {
     private boolean loading = false;
     private LoadCallback loadCallback;
     private Context context;
-    private static AdMobRewardVideoAdapter instance = null;
+    private static volatile AdMobRewardVideoAdapter instance = null;
     RewardedVideoAdListener listener = new RewardedVideoAdListener() {
         @Override
         public void onRewarded(RewardItem rewardItem) {
@@ -196,8 +196,8 @@ public class AdMobRewardVideoAdapter extends BaseRewardVideoAdapter {
                             AdMobRewardVideoAdapter.this.rewardedVideoAd.setRewardedVideoAdListener(AdMobRewardVideoAdapter.this.listener);
                             AdMobRewardVideoAdapter.this.rewardedVideoAd.loadAd(AdMobRewardVideoAdapter.this.affInfo.adUnitId, request);
                         } catch (Throwable e) {
-                            // loading stays true after this error, so later load calls are skipped
-                            // until a load callback clears it.
+                            // No load callback follows this error, so the next load may start anew.
+                            AdMobRewardVideoAdapter.this.loading = false;
                             if (AdMobRewardVideoAdapter.this.loadCallback != null) {
                                 AdMobRewardVideoAdapter.this.loadCallback.onError(AdMobRewardVideoAdapter.this.affInfo.getName(), "AdmobRewardVideoAdapter failed with throwable: " + e.getMessage());
                             }

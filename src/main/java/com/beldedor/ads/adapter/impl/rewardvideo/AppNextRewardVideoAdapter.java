@@ -129,7 +129,8 @@ public class AppNextRewardVideoAdapter extends BaseRewardVideoAdapter {
                     initialized = true;
                 }
 
-                // Replaces any earlier video without destroying it.
+                // Destroys any earlier video before replacing it.
+                this.destroy();
                 this.setupRewardedVideo();
                 this.rewardedVideo.loadAd();
             }
