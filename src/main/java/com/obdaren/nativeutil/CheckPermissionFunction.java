@@ -7,8 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 /**
- * Reports whether the app holds the named permission; 0 is PackageManager.PERMISSION_GRANTED, so
- * only an explicit grant returns true.
+ * Reports whether the app holds the named permission; only an explicit grant returns true.
  */
 public class CheckPermissionFunction {
     @SuppressLint({"NewApi"})
@@ -16,12 +15,12 @@ public class CheckPermissionFunction {
         Context ctx = BaseEntryActivity.getContext();
         // Context.checkSelfPermission exists only from API 23, hence the NewApi suppression and
         // the PackageManager fallback below.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("CheckPermissionFunction", "api level >= 23");
-            return ctx.checkSelfPermission(permissionName) == 0;
+            return ctx.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
         }
         Log.d("CheckPermissionFunction", "api level < 23");
         PackageManager pm = ctx.getPackageManager();
-        return pm.checkPermission(permissionName, ctx.getPackageName()) == 0;
+        return pm.checkPermission(permissionName, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 }

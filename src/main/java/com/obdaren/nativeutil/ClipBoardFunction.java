@@ -3,6 +3,7 @@ package com.obdaren.nativeutil;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -18,18 +19,14 @@ public class ClipBoardFunction {
             public void run() {
                 // ClipData and the content ClipboardManager need API 11 or above; this check sends
                 // API 11 itself to the older text ClipboardManager.
-                if (Build.VERSION.SDK_INT > 11) {
-                    BaseEntryActivity baseEntryActivity = act;
-                    BaseEntryActivity baseEntryActivity2 = act;
-                    // Both clipboard classes are fetched under the same "clipboard" service name,
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+                    // Both clipboard classes are fetched under the same clipboard service name,
                     // so only the cast differs between branches.
-                    ClipboardManager cm = (ClipboardManager) baseEntryActivity.getSystemService("clipboard");
+                    ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setPrimaryClip(ClipData.newPlainText("text", text));
                     return;
                 }
-                BaseEntryActivity baseEntryActivity3 = act;
-                BaseEntryActivity baseEntryActivity4 = act;
-                android.text.ClipboardManager cm2 = (android.text.ClipboardManager) baseEntryActivity3.getSystemService("clipboard");
+                android.text.ClipboardManager cm2 = (android.text.ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
                 cm2.setText(text);
             }
         });

@@ -22,18 +22,18 @@ public class CopyImageFunction {
     private static String TAG = CopyImageFunction.class.getSimpleName();
 
     /**
-     * Writes an asset decoded as PNG to getPath, only when nothing exists there yet, so an
+     * Writes an asset decoded as PNG to destPath, only when nothing exists there yet, so an
      * existing file is never overwritten.
      */
-    public static void copyImage(String picture_path, String getPath) {
-        Log.d(TAG, "*** file path --> " + picture_path);
-        File file = new File(getPath);
+    public static void copyImage(String assetPath, String destPath) {
+        Log.d(TAG, "*** file path --> " + assetPath);
+        File file = new File(destPath);
         if (!file.exists()) {
             Bitmap bitmap = null;
             BaseEntryActivity act = (BaseEntryActivity) BaseEntryActivity.getContext();
             AssetManager am = act.getResources().getAssets();
             try {
-                InputStream is = am.open(picture_path);
+                InputStream is = am.open(assetPath);
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
             } catch (IOException e) {

@@ -28,7 +28,7 @@ public class CropImageFunction {
             act.getBGThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = picturePath;
+                    String resultPath = picturePath;
                     Log.d(CropImageFunction.TAG, "BGThread crop iamge--> " + picturePath);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // The first decode only reads dimensions, so no pixels are allocated before
@@ -38,23 +38,23 @@ public class CropImageFunction {
                     opts.inJustDecodeBounds = false;
                     int w = opts.outWidth;
                     int h = opts.outHeight;
-                    float hh = 600.0f;
-                    float ww = 600.0f;
+                    float maxHeight = 600.0f;
+                    float maxWidth = 600.0f;
                     // Downsample so the longer side ends up near 600 pixels
-                    int be = 1;
-                    // Example: a 2400x1800 image gives be 4, decoding at 600x450.
-                    if (w >= h && w > ww) {
-                        be = (int) (opts.outWidth / ww);
-                    } else if (w < h && h > hh) {
-                        be = (int) (opts.outHeight / hh);
+                    int sampleSize = 1;
+                    // Example: a 2400x1800 image gives sampleSize 4, decoding at 600x450.
+                    if (w >= h && w > maxWidth) {
+                        sampleSize = (int) (opts.outWidth / maxWidth);
+                    } else if (w < h && h > maxHeight) {
+                        sampleSize = (int) (opts.outHeight / maxHeight);
                     }
                     // inSampleSize must be at least 1; the integer division already yields at
                     // least 1 here, so this is a guard.
-                    if (be <= 0) {
-                        be = 1;
+                    if (sampleSize <= 0) {
+                        sampleSize = 1;
                     }
-                    opts.inSampleSize = be;
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(picturePath, opts);
+                    opts.inSampleSize = sampleSize;
+                    Bitmap bitmap = BitmapFactory.decodeFile(picturePath, opts);
                     // The shrunk picture is written beside the source, which it replaces only once
                     // written; a picture that can't be decoded or written stays as it was.
                     File file = new File(picturePath);
@@ -63,11 +63,11 @@ public class CropImageFunction {
                     FileOutputStream foutput = null;
                     try {
                         Log.d(CropImageFunction.TAG, "FileOutputStream crop iamge--> " + picturePath);
-                        if (bitmap2 == null) {
+                        if (bitmap == null) {
                             throw new IOException("cannot decode " + picturePath);
                         }
                         foutput = new FileOutputStream(temp);
-                        if (!bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, foutput)) {
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput)) {
                             throw new IOException("cannot encode " + picturePath);
                         }
                         foutput.flush();
@@ -76,9 +76,9 @@ public class CropImageFunction {
                             file.delete();
                         }
                         cropped = temp.renameTo(file);
-                        // str only gets the absolute path after a successful write; otherwise JS
-                        // receives the original picturePath.
-                        str = file.getAbsolutePath();
+                        // resultPath only gets the absolute path after a successful write; otherwise
+                        // JS receives the original picturePath.
+                        resultPath = file.getAbsolutePath();
                     } catch (FileNotFoundException ex) {
                         Log.e(CropImageFunction.TAG, ex.getMessage(), ex);
                     } catch (IOException ex2) {
@@ -91,19 +91,19 @@ public class CropImageFunction {
                             }
                         }
                         // Recycling in finally frees the pixels even when writing fails.
-                        if (bitmap2 != null) {
-                            bitmap2.recycle();
+                        if (bitmap != null) {
+                            bitmap.recycle();
                         }
                         temp.delete();
                     }
-                    final String mpicturePath = str;
+                    final String jsResultPath = resultPath;
                     final boolean result = cropped;
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.d(CropImageFunction.TAG, "Cocos2dxJavascriptJavaBridge evalString--> " + picturePath);
                             // Escape the path so it stays inside the JS string literal
-                            String jsPath = mpicturePath.replace("\\", "\\\\").replace("\"", "\\\"");
+                            String jsPath = jsResultPath.replace("\\", "\\\\").replace("\"", "\\\"");
                             Cocos2dxJavascriptJavaBridge.evalString("app.native.callbacks.onCropImageResult(" + result + ", \"" + jsPath + "\")");
                         }
                     });

@@ -313,7 +313,7 @@ public class GetDeviceInfoFunction {
 		String retString = null;
 		TelephonyManager teleMgr = null;
 		try {
-			teleMgr = ((TelephonyManager) ((BaseEntryActivity) BaseEntryActivity.getContext()).getSystemService(Context.TELEPHONY_SERVICE));
+			teleMgr = (TelephonyManager) BaseEntryActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 			if(teleMgr != null){
 				retString = teleMgr.getDeviceId();
 				// A null, empty or all-zero ID is treated as unavailable and returned as "".
@@ -427,7 +427,7 @@ public class GetDeviceInfoFunction {
 				String[] installInfo = new String[]{"",""};
 				// firstInstallTime and lastUpdateTime exist only above API 9. Older systems fall
 				// back to the APK file's modification time for both fields.
-				if (android.os.Build.VERSION.SDK_INT > 9) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					// The month pattern "M" is not zero-padded while the day is, so months 1 to 9
 					// give a shorter string. Local time zone and locale are used.
 					installInfo[0] = (new SimpleDateFormat("yyyy-M-dd HH:mm:ss",Locale.getDefault()).format(new Date(pi.firstInstallTime)));
@@ -467,14 +467,14 @@ public class GetDeviceInfoFunction {
 			BufferedReader br = new BufferedReader(fr, 8192);
 			// Drops the key and the colon tokens. For "Processor : ARMv7 rev 1" this gives "ARMv7
 			// rev 1 " with a trailing space.
-			String[] arrayOfString = br.readLine().split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cols[0] = cols[0] + arrayOfString[i] + " ";
+			String[] tokens = br.readLine().split("\\s+");
+			for (int i = 2; i < tokens.length; i++) {
+				cols[0] = cols[0] + tokens[i] + " ";
 			}
-			arrayOfString = br.readLine().split("\\s+");
+			tokens = br.readLine().split("\\s+");
 			// Takes only the third token of line two. A line with fewer than three tokens throws,
 			// and the catch leaves the result as "|".
-			cols[1] = cols[1] + arrayOfString[2];
+			cols[1] = cols[1] + tokens[2];
 			br.close();
 			result = cols[0]+"|"+cols[1];
 		} catch (Exception e) {
@@ -492,14 +492,14 @@ public class GetDeviceInfoFunction {
 		String fileName = "/proc/meminfo";
 		long resultSize = 0;
 		try {
-			FileReader fileReader_FileReader = new FileReader(fileName);
-			BufferedReader bufferedReader_FileReader = new BufferedReader(fileReader_FileReader, 8192);
-			String[] textMacthAndSpaceLine = bufferedReader_FileReader.readLine().split("\\s+");
+			FileReader fileReader = new FileReader(fileName);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+			String[] tokens = bufferedReader.readLine().split("\\s+");
 			// The first /proc/meminfo line is the total in kB. For example, "MemTotal: 7914232 kB"
 			// gives 7914232 × 1024 = 8104173568 bytes. The 1024L forces long math so the product
 			// does not overflow int.
-			resultSize = (Integer.valueOf(textMacthAndSpaceLine[1]).intValue() * 1024L);
-			bufferedReader_FileReader.close();
+			resultSize = (Integer.valueOf(tokens[1]).intValue() * 1024L);
+			bufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -535,18 +535,18 @@ public class GetDeviceInfoFunction {
 	 * @return SubscriberId，無法取得時為空字串
 	 */
 	private static String getSubscriberId() {
-		String SubscriberId = null;
+		String subscriberId = null;
 		TelephonyManager tm = null;
 		try {
 			tm = (TelephonyManager)Cocos2dxHelper.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-			SubscriberId = tm.getSubscriberId();
+			subscriberId = tm.getSubscriberId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(SubscriberId == null){
-			SubscriberId = "";
+		if(subscriberId == null){
+			subscriberId = "";
 		}
-		return SubscriberId;
+		return subscriberId;
 	}
 
 	/**

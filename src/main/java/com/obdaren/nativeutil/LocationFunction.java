@@ -61,15 +61,15 @@ public class LocationFunction implements LocationListener{
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-		double Latitude = location.getLatitude();// 緯度 
-		Log.d(TAG, "纬度 ="+Latitude);
-		double Longitude = location.getLongitude();// 經度
-		Log.d(TAG, "经度 ="+Longitude);
+		double latitude = location.getLatitude();// 緯度 
+		Log.d(TAG, "纬度 ="+latitude);
+		double longitude = location.getLongitude();// 經度
+		Log.d(TAG, "经度 ="+longitude);
 		
 		Map<String, Object> pars = new HashMap<String, Object>();
-		pars.put("latitude", Latitude);
-		pars.put("longitude", Longitude);
-		List<Address> locationList = getLocationList(Latitude, Longitude);
+		pars.put("latitude", latitude);
+		pars.put("longitude", longitude);
+		List<Address> locationList = getLocationList(latitude, longitude);
 		if (locationList != null && !locationList.isEmpty()) {
 			Address address = locationList.get(0);
 			Log.d(TAG, "address ="+address);
@@ -105,8 +105,7 @@ public class LocationFunction implements LocationListener{
 	private static LocationFunction instance = null;
 	public static LocationFunction getInstance(Activity ctx){
 		if (instance == null) {
-			LocationFunction tmp = new LocationFunction();
-			instance = tmp;
+			instance = new LocationFunction();
 			instance.init(ctx);
 		}
 		return instance;

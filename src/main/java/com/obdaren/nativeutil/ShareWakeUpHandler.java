@@ -30,42 +30,42 @@ public class ShareWakeUpHandler {
 	 * Only ACTION_VIEW intents with data are read; any other intent leaves the stored query as it
 	 * was.
 	 */
-	public static void handleWakeUpFromShare(Intent i) {
-		final String action=i.getAction();
-		System.out.println("--------> intent toString: " + i.toString());
+	public static void handleWakeUpFromShare(Intent intent) {
+		final String action=intent.getAction();
+		System.out.println("--------> intent toString: " + intent.toString());
 		if (Intent.ACTION_VIEW.equals(action)) {
-            final Uri uri=i.getData();
+            final Uri uri=intent.getData();
             if (uri!=null) {
             	Log.d("AppActivity", "uri: " + uri.toString());
             	System.out.println("------> uri: " + uri.toString());
             	Set<String> nameSet=new HashSet<String>();
             	// Below API 11 the names are split by hand from the text after "addfriend?"; both
             	// sides of each "=" go into the set, so values are also looked up as names.
-            	if (Build.VERSION.SDK_INT>=11) {
+            	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                   	nameSet=uri.getQueryParameterNames();
                 } else {
                 	String str= uri.toString();
                 	String startKey="addfriend?";
-                	int i2=str.indexOf(startKey);
-                	str=str.substring(i2+startKey.length());
-                	String[] arr1=str.split("&");
-                	for (String s1:arr1) {
-                		String[] arr2=s1.split("=");
-                		for (String s2:arr2) {
-                			nameSet.add(s2);
+                	int start=str.indexOf(startKey);
+                	str=str.substring(start+startKey.length());
+                	String[] pairs=str.split("&");
+                	for (String pair:pairs) {
+                		String[] parts=pair.split("=");
+                		for (String part:parts) {
+                			nameSet.add(part);
                 		}
                 	}
                 }
             	JSONObject json=new JSONObject();
                 Iterator<String> it=nameSet.iterator();
                 while (it.hasNext()) {
-                	final String n=it.next();
-                	String val=uri.getQueryParameter(n);
+                	final String name=it.next();
+                	String val=uri.getQueryParameter(name);
                 	// Names whose lookup gives null are skipped, which drops the values added as
                 	// names above.
-                	if (n!=null && !n.isEmpty() && val!=null) {
+                	if (name!=null && !name.isEmpty() && val!=null) {
                 		try {
-							json.put(n, val);
+							json.put(name, val);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
