@@ -82,20 +82,20 @@ public abstract class AbstractAdAdapter implements AdAdapter {
                     Context context = BeldedorAdsSdk.getContext();
                     // Only interstitial and reward video ads can join an auction, each behind its
                     // own online switch.
-                    boolean auction_on = AbstractAdAdapter.this.getAdType().equals(AdType.INTERSTITIAL) && config.interstitialAuctionOn
+                    boolean auctionOn = AbstractAdAdapter.this.getAdType().equals(AdType.INTERSTITIAL) && config.interstitialAuctionOn
                             || AbstractAdAdapter.this.getAdType().equals(AdType.REWARDVIDEO) && config.rewardVideoAuctionOn;
-                    if (context != null && config != null && auction_on && AuctionSettings.isAuctionAllowed()) {
-                        String nm = config.getAuctionName(AbstractAdAdapter.this.getType());
-                        LogHelper.debug(AbstractAdAdapter.this.getAdType() + " " + AbstractAdAdapter.this.getType() + " launchAdCheckEvent nm is " + nm + " request_id is " + AbstractAdAdapter.this.getRequestId());
+                    if (context != null && config != null && auctionOn && AuctionSettings.isAuctionAllowed()) {
+                        String auctionName = config.getAuctionName(AbstractAdAdapter.this.getType());
+                        LogHelper.debug(AbstractAdAdapter.this.getAdType() + " " + AbstractAdAdapter.this.getType() + " launchAdCheckEvent nm is " + auctionName + " request_id is " + AbstractAdAdapter.this.getRequestId());
                         // give the user id a moment to become available
                         if (TextUtils.isEmpty(DeviceInfoHelper.getUserId(context))) {
                             Thread.sleep(500L);
                         }
 
-                        if (!TextUtils.isEmpty(nm)) {
+                        if (!TextUtils.isEmpty(auctionName)) {
                             // Banner and rectangle send 1, interstitial 2, reward video 4; any
                             // other type sends no "at" value.
-                            Map<String, Object> params = new HashMap(4);
+                            Map<String, Object> params = new HashMap<String, Object>(4);
                             switch (AbstractAdAdapter.this.getAdType()) {
                                 case BANNER:
                                 case RECTANGLE:
@@ -112,7 +112,7 @@ public abstract class AbstractAdAdapter implements AdAdapter {
                             // Joins user id, request id and product id with underscores; call
                             // generateRequestId first or the middle part is "null".
                             params.put("fn", DeviceInfoHelper.getUserId(context) + "_" + AbstractAdAdapter.this.getRequestId() + "_" + DeviceInfoHelper.getProductId(context));
-                            params.put("nm", nm);
+                            params.put("nm", auctionName);
                             if (AbstractAdAdapter.this.getType().equals(AdNetwork.VUNGLE.getValue())) {
                                 // Only Vungle requests carry the placement id, and affInfo must be
                                 // set for them.

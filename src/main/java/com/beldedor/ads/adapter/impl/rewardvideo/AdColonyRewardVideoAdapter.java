@@ -82,7 +82,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardVideoAdapter {
     public static AdColonyRewardVideoAdapter newInstance(Context context) {
         AdColonyRewardVideoAdapter adapter = null;
         if (!(context instanceof Activity)) {
-            LogHelper.error("AdcolonyRewardVideoAdapter newInstance: context is not activity", (Throwable)null);
+            LogHelper.error("AdcolonyRewardVideoAdapter newInstance: context is not activity", null);
         } else {
             adapter = new AdColonyRewardVideoAdapter(context);
         }

@@ -57,11 +57,11 @@ public class AdMobRewardVideoAdapter extends BaseRewardVideoAdapter {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             AdMobRewardVideoAdapter.this.loading = false;
             AdMobRewardVideoAdapter.this.loaded = false;
             if (AdMobRewardVideoAdapter.this.loadCallback != null) {
-                AdMobRewardVideoAdapter.this.loadCallback.onError(AdMobRewardVideoAdapter.this.affInfo.getName(), "AdmobRewardVideoAdapter failed with code: " + i);
+                AdMobRewardVideoAdapter.this.loadCallback.onError(AdMobRewardVideoAdapter.this.affInfo.getName(), "AdmobRewardVideoAdapter failed with code: " + errorCode);
             }
 
         }
