@@ -72,9 +72,7 @@ public class CropImageFunction {
                         }
                         foutput.flush();
                         foutput.close();
-                        if (file.exists()) {
-                            file.delete();
-                        }
+                        // rename replaces the picture in one step, so a failed rename keeps it.
                         cropped = temp.renameTo(file);
                         // resultPath only gets the absolute path after a successful write; otherwise
                         // JS receives the original picturePath.
